@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import androidx.core.content.FileProvider;
 
-import c.h.b.a.e.f_2;
 import com.plugin.sharehelper.DrawableRes;
 import com.plugin.sharehelper.StringRes;
 
@@ -19,6 +18,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.belribex.third_helper.share.WXShareReceiver;
 
 import java.io.ByteArrayOutputStream;
@@ -302,9 +303,9 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
 
         String description = params.get(keyDescription);
 
-        c.h.b.a.e.c_2 api = f_2.ʻ(activity, activity.getString(StringRes.wx_app_id), true);
+        IWXAPI api = WXAPIFactory.createWXAPI(activity, activity.getString(StringRes.wx_app_id), true);
 
-        api.ʻ(activity.getString(StringRes.wx_app_id));
+        api.registerApp(activity.getString(StringRes.wx_app_id));
 
         // Stored before the request so onShareResult can report it; it replaces any earlier
         // pending listener.
@@ -378,7 +379,7 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
 
-        api.ʻ(req);
+        api.sendReq(req);
 
     }
 

@@ -3,9 +3,11 @@ package com.belribex.coloring_girl
 import android.content.Intent
 
 import app.sdk.core.setup.SdkInitializer
+import mask.render.MaskRenderHandler
 
 import io.flutter.embedding.android.FlutterFragmentActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugins.GeneratedPluginRegistrant
 
 class MainActivity: FlutterFragmentActivity() {
@@ -18,6 +20,8 @@ class MainActivity: FlutterFragmentActivity() {
         }
         SdkInitializer.setup(0,"YOUR_APP_KEY")
         GeneratedPluginRegistrant.registerWith(flutterEngine)
+        val channel = MethodChannel(flutterEngine.dartExecutor, "com.belribex/mask_render")
+        channel.setMethodCallHandler(MaskRenderHandler(this, flutterEngine.renderer, channel))
     }
 
     // A second instance started from the launcher (or brought to front) on top of an existing task.
