@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.belribex.coloring_girl.DartSide;
 
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,9 +31,7 @@ public class PangolinChannelTest {
     }
 
     private DartSide.Reply call(String method, String key, String value) {
-        Map<String, Object> args = new HashMap<>();
-        args.put(key, value);
-        DartSide.Reply reply = app.call(CHANNEL, method, args);
+        DartSide.Reply reply = app.call(CHANNEL, method, DartSide.args(key, value));
         assertTrue(reply.answered);
         assertNull(reply.value);
         return reply;

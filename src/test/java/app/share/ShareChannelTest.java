@@ -67,17 +67,11 @@ public class ShareChannelTest {
         Map<String, String> params = new HashMap<>();
         params.put(ShareManager.keyContent, content);
         params.put(ShareManager.keyTitle, "title");
-        Map<String, Object> args = new HashMap<>();
-        args.put("platform", platform);
-        args.put("type", type);
-        args.put("params", params);
-        return app.call(CHANNEL, "share", args);
+        return app.call(CHANNEL, "share", DartSide.args("platform", platform, "type", type, "params", params));
     }
 
     private String checkInstall(Integer platform) {
-        Map<String, Object> args = new HashMap<>();
-        args.put("platform", platform);
-        return (String) ((Map<?, ?>) app.call(CHANNEL, "checkInstall", args).value).get("result");
+        return (String) ((Map<?, ?>) app.call(CHANNEL, "checkInstall", DartSide.args("platform", platform)).value).get("result");
     }
 
     private static Object status(DartSide.Reply reply) {

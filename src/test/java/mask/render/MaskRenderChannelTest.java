@@ -13,8 +13,6 @@ import android.graphics.Color;
 import com.belribex.coloring_girl.DartSide;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,11 +51,7 @@ public class MaskRenderChannelTest {
     }
 
     private Object call(String method, Object... keysAndValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            args.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        DartSide.Reply reply = app.call(CHANNEL, method, args);
+        DartSide.Reply reply = app.call(CHANNEL, method, DartSide.args(keysAndValues));
         assertTrue(method + " answered", reply.answered && reply.errorCode == null && !reply.notImplemented);
         return reply.value;
     }

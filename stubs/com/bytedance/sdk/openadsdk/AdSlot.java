@@ -1,11 +1,9 @@
-// Stand-in for the Pangle ad SDK's ad slot (an ad service, not rebuilt here).
+// Stand-in for the Pangle ad SDK's ad slot (an ad service, not rebuilt here): only the code id is
+// used.
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    public String codeId;
-    public boolean supportDeepLink;
-    public String userId;
-    public int orientation;
+    String codeId;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -16,17 +14,14 @@ public class AdSlot {
         }
 
         public Builder setSupportDeepLink(boolean supportDeepLink) {
-            slot.supportDeepLink = supportDeepLink;
             return this;
         }
 
         public Builder setUserID(String userId) {
-            slot.userId = userId;
             return this;
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 

@@ -5,11 +5,9 @@ import android.content.Context;
 
 public class TTAdSdk {
     private static Context initContext;
-    private static TTAdConfig config;
 
     public static void init(Context context, TTAdConfig adConfig) {
         initContext = context.getApplicationContext();
-        config = adConfig;
     }
 
     public static TTAdManager getAdManager() {

@@ -3,7 +3,6 @@ package com.belribex.coloring_girl;
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -20,14 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppExample {
 
-    private static Map<String, Object> args(Object... keysAndValues) {
-        Map<String, Object> args = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            args.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return args;
-    }
-
     private static byte[] png(int width, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -43,11 +34,11 @@ public class AppExample {
     @Test
     public void run() {
         DartSide app = DartSide.launch();
-        print(app, "com.belribex/share_helper", "checkInstall", args("platform", 1));
-        print(app, "com.belribex/ad_pangolin", "initialize", args("appId", "5000000", "appName", "coloring"));
-        print(app, "com.belribex/ad_pangolin", "showRewardedVideo", args("codeId", "945000000", "userId", "user"));
+        print(app, "com.belribex/share_helper", "checkInstall", DartSide.args("platform", 1));
+        print(app, "com.belribex/ad_pangolin", "initialize", DartSide.args("appId", "5000000", "appName", "coloring"));
+        print(app, "com.belribex/ad_pangolin", "showRewardedVideo", DartSide.args("codeId", "945000000", "userId", "user"));
         System.out.println("com.belribex/ad_pangolin events: " + app.events);
-        print(app, "com.belribex/mask_render", "init", args("regionImage", png(4, 4), "activeImage", png(2, 2),
+        print(app, "com.belribex/mask_render", "init", DartSide.args("regionImage", png(4, 4), "activeImage", png(2, 2),
                 "width", 4, "height", 4, "maxCacheTexture", 1));
         print(app, "com.belribex/mask_render", "getProgressImage", null);
         app.controller.destroy();

@@ -10,7 +10,7 @@ import java.util.List;
 
 public class ActivityPluginBinding {
     private final Activity activity;
-    final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
+    private final List<PluginRegistry.ActivityResultListener> activityResultListeners = new ArrayList<>();
 
     public ActivityPluginBinding(Activity activity) {
         this.activity = activity;
