@@ -22,15 +22,10 @@ public class GLEngine {
     }
 
     private final List<Model> models = new ArrayList<>();
-    private final List<Object> windowSurfaces = new ArrayList<>();
     private m callback;
-    private Object currentSurface;
-    private boolean paused;
 
     public Object createWindowSurface(SurfaceTexture surfaceTexture) {
-        Object surface = new Object[]{surfaceTexture};
-        windowSurfaces.add(surface);
-        return surface;
+        return new Object[]{surfaceTexture};
     }
 
     public void setCallback(m callback) {
@@ -38,7 +33,6 @@ public class GLEngine {
     }
 
     public void initWithWindowSurface(Object windowSurface, int width, int height) {
-        makeCurrent(windowSurface);
         if (callback != null) {
             callback.ʻ();
         }
@@ -48,8 +42,8 @@ public class GLEngine {
         runnable.run();
     }
 
+    /** One context only here: nothing to switch. */
     public void makeCurrent(Object windowSurface) {
-        currentSurface = windowSurface;
     }
 
     public void addModel(Model model) {
@@ -62,18 +56,12 @@ public class GLEngine {
     }
 
     public void onPause() {
-        paused = true;
     }
 
     public void onResume() {
-        paused = false;
     }
 
     public void destroyWindowSurface(Object windowSurface) {
-        windowSurfaces.remove(windowSurface);
-        if (currentSurface == windowSurface) {
-            currentSurface = null;
-        }
     }
 
     public void globalExitWithoutDestroySurface() {

@@ -9,22 +9,19 @@ import java.util.List;
 
 public class Model {
     private final List<Target> targets = new ArrayList<>();
-    private final TextureConfig textureConfig;
-    private float[] matrix;
     private int[] pixels;
     private int width;
     private int height;
 
     public Model(Bitmap bitmap, TextureConfig textureConfig) {
-        this.textureConfig = textureConfig;
         width = bitmap.getWidth();
         height = bitmap.getHeight();
         pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
     }
 
+    /** Images pass through unchanged here, so the matrix is not used. */
     public void setMatrix(float[] matrix) {
-        this.matrix = matrix;
     }
 
     public void addTarget(Target target) {

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Target {
-    private final String name;
     private final int width;
     private final int height;
     private final Map<String, Object> params = new HashMap<>();
@@ -17,7 +16,6 @@ public class Target {
     final int[] pixels;
 
     public Target(String name, int width, int height) {
-        this.name = name;
         this.width = width;
         this.height = height;
         pixels = new int[width * height];
