@@ -23,6 +23,8 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
 
   public Activity activity;
 
+  public ActivityLifecycleWatcher applicationCallbacks;
+
   public SharePlugin() {}
 
   /**
@@ -45,7 +47,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
     binding.addActivityResultListener(this);
 
     if (null != activity) {
-      ActivityLifecycleWatcher applicationCallbacks = new ActivityLifecycleWatcher(activity, this);
+      applicationCallbacks = new ActivityLifecycleWatcher(activity, this);
       activity.getApplication().registerActivityLifecycleCallbacks(applicationCallbacks);
 
       ShareManager.getInstance(activity);
@@ -53,21 +55,27 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
   }
 
   /**
-   * Unregisters the receiver from this activity and drops the singleton; the next attach builds a
-   * new one.
+   * Unregisters the receiver and the lifecycle watcher from this activity and drops the singleton;
+   * the next attach builds a new one.
    */
   @Override
   public void onDetachedFromActivity() {
+    if (null != applicationCallbacks) {
+      applicationCallbacks.activity.getApplication().unregisterActivityLifecycleCallbacks(applicationCallbacks);
+      applicationCallbacks = null;
+    }
     ShareManager.release(activity);
     this.activity = null;
   }
 
   @Override
   public void onReattachedToActivityForConfigChanges(ActivityPluginBinding binding) {
+    onAttachedToActivity(binding);
   }
 
   @Override
   public void onDetachedFromActivityForConfigChanges() {
+    onDetachedFromActivity();
   }
 
   @Override
@@ -122,6 +130,8 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
         final Map<String, String> params = call.argument("params");
 
         if (null == params) {
+          resultMap.put("share_status", "ERROR");
+          result.success(resultMap);
           return;
         }
 
@@ -216,7 +226,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
 
     if (null != activity) {
 
-      ActivityLifecycleWatcher applicationCallbacks = new ActivityLifecycleWatcher(activity, this);
+      applicationCallbacks = new ActivityLifecycleWatcher(activity, this);
       activity.getApplication().registerActivityLifecycleCallbacks(applicationCallbacks);
 
       ShareManager.getInstance(activity);

@@ -299,6 +299,8 @@ public class MaskRenderHandler implements MethodChannel.MethodCallHandler {
                     });
                 }
             }, false);
+        } else {
+            result.success(null);
         }
     }
 

@@ -19,6 +19,8 @@ import com.belribex.coloring_girl.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import io.flutter.embedding.engine.plugins.PluginRegistry;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -105,6 +107,20 @@ public class ShareChannelTest {
             shadowOf(app.activity).receiveResult(started.intent, results[i], new Intent());
             assertEquals(statuses[i], status(reply));
         }
+    }
+
+    @Test
+    public void qqShareAfterAConfigurationChangeGoesThroughTheNewActivity() throws Exception {
+        install(QQ);
+        PluginRegistry plugins = app.activity.getFlutterEngine().getPlugins();
+        plugins.detachFromActivityForConfigChanges();
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        plugins.reattachToActivityForConfigChanges(rotated);
+
+        DartSide.Reply reply = share(1, 1, "https://example.com/page");
+        ShadowActivity.IntentForResult started = shadowOf(rotated).getNextStartedActivityForResult();
+        plugins.onActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
+        assertEquals("SUCCESS", status(reply));
     }
 
     @Test

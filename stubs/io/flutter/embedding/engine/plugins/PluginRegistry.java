@@ -1,5 +1,5 @@
 // Stand-in for the Flutter engine's plugin registry (not served here): attaches each plugin to the
-// engine when added, and the ActivityAware ones to the activity.
+// engine when added, and the ActivityAware ones to the activity, across configuration changes too.
 package io.flutter.embedding.engine.plugins;
 
 import android.app.Activity;
@@ -44,6 +44,25 @@ public class PluginRegistry {
             }
         }
         activityBinding = null;
+    }
+
+    /** A configuration change: the activity goes, and the plugins wait for the new one. */
+    public void detachFromActivityForConfigChanges() {
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onDetachedFromActivityForConfigChanges();
+            }
+        }
+        activityBinding = null;
+    }
+
+    public void reattachToActivityForConfigChanges(Activity activity) {
+        activityBinding = new ActivityPluginBinding(activity);
+        for (FlutterPlugin plugin : plugins) {
+            if (plugin instanceof ActivityAware) {
+                ((ActivityAware) plugin).onReattachedToActivityForConfigChanges(activityBinding);
+            }
+        }
     }
 
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
