@@ -38,17 +38,17 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
     public interface ShareCallback {
         void onSuccess();
 
-        void onError2(String msg);
+        void onError(String msg);
 
-        void onCancel2();
+        void onCancel();
     }
 
     public interface ShareListener {
         void onSuccess();
 
-        void onError3();
+        void onError();
 
-        void onCancel3();
+        void onCancel();
     }
 
     /**
@@ -109,7 +109,7 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
         @Override
         public void onError(c.h.e.d_2 qqUiError) {
             if (null != shareCallback) {
-                shareCallback.onError2(qqUiError.ʼ);
+                shareCallback.onError(qqUiError.ʼ);
                 shareCallback = null;
             }
         }
@@ -117,7 +117,7 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
         @Override
         public void onCancel() {
             if (null != shareCallback) {
-                shareCallback.onCancel2();
+                shareCallback.onCancel();
                 shareCallback = null;
             }
         }
@@ -153,7 +153,7 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
      */
     public void clearShareListener() {
         if (null != shareListener) {
-            shareListener.onCancel3();
+            shareListener.onCancel();
             shareListener = null;
         }
     }
@@ -386,9 +386,9 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
     /**
      * PNG is lossless, so Bitmap.compress ignores the quality value passed here.
      */
-    public static byte[] compressBitmapPng(Bitmap bitmap, int bitmapLen) {
+    public static byte[] compressBitmapPng(Bitmap bitmap, int quality) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, bitmapLen, baos);
+        bitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
 
         return baos.toByteArray();
     }
@@ -436,9 +436,9 @@ public class ShareManager implements WXShareReceiver.ShareResultListener {
             if ("0".equals(text)) {
                 shareListener.onSuccess();
             } else if ("1".equals(text)) {
-                shareListener.onCancel3();
+                shareListener.onCancel();
             } else {
-                shareListener.onError3();
+                shareListener.onError();
             }
             shareListener = null;
         }

@@ -168,7 +168,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
           }
 
           @Override
-          public void onError2(String msg) {
+          public void onError(String msg) {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("share_status", "ERROR");
             resultMap.put("share_msg", msg);
@@ -176,7 +176,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
           }
 
           @Override
-          public void onCancel2() {
+          public void onCancel() {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("share_status", "CANCEL");
             result.success(resultMap);
@@ -190,7 +190,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
           }
 
           @Override
-          public void onError3() {
+          public void onError() {
             // This route supplies no error text, so a fixed message is sent.
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("share_status", "ERROR");
@@ -199,7 +199,7 @@ public class SharePlugin implements FlutterPlugin, MethodChannel.MethodCallHandl
           }
 
           @Override
-          public void onCancel3() {
+          public void onCancel() {
             Map<String, Object> resultMap = new HashMap<>();
             resultMap.put("share_status", "CANCEL");
             result.success(resultMap);
