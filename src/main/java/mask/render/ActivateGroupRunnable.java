@@ -22,7 +22,7 @@ public class ActivateGroupRunnable implements Runnable {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         MaskRenderHandler.getEngine(handler).makeCurrent(surface.getWindowSurface());
         // The tone goes to the primary filter only, as in handleActiveGroup.

@@ -32,7 +32,7 @@ public class FillRegionRunnable implements Runnable {
         this.result = result;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         MaskRenderHandler.getEngine(handler).makeCurrent(surface.getWindowSurface());
         MaskRenderHandler.getPrimaryFilterTarget(handler).setParam("mask_color", new float[]{this.regionRed * 1.0f / 255.0f, this.regionGreen * 1.0f / 255.0f, this.regionBlue * 1.0f / 255.0f, 1.0f});

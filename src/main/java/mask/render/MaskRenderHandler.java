@@ -213,13 +213,13 @@ public class MaskRenderHandler implements MethodChannel.MethodCallHandler {
         int initWidth = (int) args.get("width");
         int initHeight = (int) args.get("height");
         final byte[] regionImage = (byte[]) args.get("regionImage");
-        byte[] background = args.get("background") == null ? null : (byte[]) args.get("background");
+        byte[] background = (byte[]) args.get("background");
         noBackground = background == null;
         final byte[] activeImage = (byte[]) args.get("activeImage");
         // maxCacheTexture is the size of the cache pool. With 0 only the main surface exists, and
         // both dequeue calls always answer null.
         int maxCacheTexture = (int) args.get("maxCacheTexture");
-        byte[] progress = args.get("progress") == null ? null : (byte[]) args.get("progress");
+        byte[] progress = (byte[]) args.get("progress");
 
         this.width = initWidth;
         this.height = initHeight;
@@ -236,9 +236,8 @@ public class MaskRenderHandler implements MethodChannel.MethodCallHandler {
             RenderSurface surface = new RenderSurface(entry, windowSurface);
             surfaces.put(entry.id(), surface);
         }
-        final byte[] finalBackground = background;
         // 渲染回调
-        GLEngine.m renderCallback = new InitCallback(this, regionImage, finalBackground, activeImage, progress, result, surfaces.get(surfaces.keySet().toArray()[0]));
+        GLEngine.m renderCallback = new InitCallback(this, regionImage, background, activeImage, progress, result, surfaces.get(surfaces.keySet().toArray()[0]));
         // 准备surface和回调
         glEngine.setCallback(renderCallback);
         RenderSurface renderSurface = surfaces.get(surfaces.keySet().toArray()[0]);
@@ -550,8 +549,8 @@ public class MaskRenderHandler implements MethodChannel.MethodCallHandler {
         secondaryFilterTarget = new Target(noBackground ? "fill_color_filter" : "fill_pattern_filter", width, height);
 
         // Region
-        TextureConfig glConfig = new TextureConfig(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_TEXTURE_2D);
-        int regionTextureId = TextureUtils.createTexture(glConfig);
+        TextureConfig regionConfig = new TextureConfig(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_CLAMP_TO_EDGE, GLES20.GL_TEXTURE_2D);
+        int regionTextureId = TextureUtils.createTexture(regionConfig);
         TextureUtils.uploadBitmap(regionTextureId, bitmap);
         primaryFilterTarget.setParam("region_texture", regionTextureId);
         secondaryFilterTarget.setParam("region_texture", regionTextureId);
@@ -567,8 +566,8 @@ public class MaskRenderHandler implements MethodChannel.MethodCallHandler {
         }
 
         // Group
-        TextureConfig glConfig2 = new TextureConfig(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_REPEAT, GLES20.GL_REPEAT, GLES20.GL_TEXTURE_2D);
-        int groupTextureId = TextureUtils.createTexture(glConfig2);
+        TextureConfig groupConfig = new TextureConfig(GLES20.GL_NEAREST, GLES20.GL_NEAREST, GLES20.GL_REPEAT, GLES20.GL_REPEAT, GLES20.GL_TEXTURE_2D);
+        int groupTextureId = TextureUtils.createTexture(groupConfig);
         Bitmap groupBitmap = BitmapFactory.decodeByteArray(activeImage, 0, activeImage.length);
         TextureUtils.uploadBitmap(groupTextureId, groupBitmap);
         // The group texture is set on the primary filter only.

@@ -26,12 +26,12 @@ public class TextureUtils {
         return textureId;
     }
 
-    public static void uploadBitmap(int texture_2d, Bitmap bitmap) {
+    public static void uploadBitmap(int textureId, Bitmap bitmap) {
         // A null or recycled bitmap is skipped silently, leaving the texture unchanged.
         if (bitmap == null || bitmap.isRecycled()) {
             return;
         }
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture_2d);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         // Mip level 0 and border 0; size and format come from the bitmap. The texture stays bound
         // afterwards.
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
