@@ -197,7 +197,7 @@ public class PangolinPlugin implements FlutterPlugin, MethodChannel.MethodCallHa
                         }
 
                         @Override
-                        public void onRewardVerify(boolean b, int i, String s) {
+                        public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
 
                         }
 

@@ -34,7 +34,7 @@ public class ImageSampler {
 
         int maxValue = outWidth >= outHeight ? outWidth : outHeight;
 
-        return (int) (((float) maxValue) / maxSize);
+        return (int) (maxValue / maxSize);
     }
 
 }
